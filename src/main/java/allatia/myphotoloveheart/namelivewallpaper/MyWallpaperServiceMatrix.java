@@ -1,0 +1,16 @@
+package allatia.myphotoloveheart.namelivewallpaper;
+
+import android.service.wallpaper.WallpaperService;
+
+public class MyWallpaperServiceMatrix extends WallpaperService {
+
+	public Engine onCreateEngine() {
+		return null;
+	}
+
+	private class MyWallpaperEngine extends Engine {
+
+		public MyWallpaperEngine() {
+		}
+	}
+}
