@@ -199,7 +199,7 @@ public class MyWallpaper extends WallpaperService {
                             matrixLeftRightCenterBottomLeft.postRotate(p.rotationX);
                             matrixRightLeftCenterTopRight.postRotate(p.rotationX);
 
-                            matrixTopBottom.postTranslate(p.width / 2 + p.xTopBottom, p.height / 2 + p.yTopBottom);
+                            matrixTopBottom.postTranslate(p.width / 2 + p.xTopToBottom, p.height / 2 + p.yTopToBottom);
                             matrixLeftRight.postTranslate(p.width / 2 + p.xLeftToRight, p.height / 2 + p.yLeftToRight);
                             matrixRightLeft.postTranslate(p.width / 2 + p.xRightToLeft, p.height / 2 + p.yRightToLeft);
                             matrixLeftRightCenter.postTranslate(p.width / 2 + p.xLeftToRightCenter, p.height / 2 + p.yLeftToRightCenter);
@@ -215,7 +215,7 @@ public class MyWallpaper extends WallpaperService {
                     } else {
                         if (Integer.parseInt(preference.getString("ALLATIA_BALLOON_DIRECTION", "1")) == 9) {
                             matrix.setTranslate(p.x, p.y);
-                            matrixTopBottom.setTranslate(p.xTopBottom, p.yTopBottom);
+                            matrixTopBottom.setTranslate(p.xTopToBottom, p.yTopToBottom);
                             matrixLeftRight.setTranslate(p.xLeftToRight, p.yLeftToRight);
                             matrixRightLeft.setTranslate(p.xRightToLeft, p.yRightToLeft);
                             matrixLeftRightCenter.setTranslate(p.xLeftToRightCenter, p.yLeftToRightCenter);
@@ -624,8 +624,8 @@ public class MyWallpaper extends WallpaperService {
             // vertical drift adds spin/2 per frame rather than scaling with elapsed time.
             p.y -= p.depth * additionalSpeed;
             p.x += p.spin * additionalSpeed;
-            p.yTopBottom += p.depth * additionalSpeed;
-            p.xTopBottom += p.spin * additionalSpeed;
+            p.yTopToBottom += p.depth * additionalSpeed;
+            p.xTopToBottom += p.spin * additionalSpeed;
             p.xRightToLeft -= p.depth * additionalSpeed;
             p.yRightToLeft += p.spin / 2.0f;
             p.xLeftToRight += p.depth * additionalSpeed;
@@ -649,8 +649,8 @@ public class MyWallpaper extends WallpaperService {
                 p.yRightToLeftCenterTopRight = screenHeight / 2.0f - 50;
                 p.x = screenWidth / 2.0f - 80;
                 p.y = screenHeight / 2.0f - 50;
-                p.xTopBottom = screenWidth / 2.0f - 80;
-                p.yTopBottom = screenHeight / 2.0f - 50;
+                p.xTopToBottom = screenWidth / 2.0f - 80;
+                p.yTopToBottom = screenHeight / 2.0f - 50;
                 p.xRightToLeft = screenWidth / 2.0f - 80;
                 p.yRightToLeft = screenHeight / 2.0f - 50;
                 p.xLeftToRight = screenWidth / 2.0f - 80;
