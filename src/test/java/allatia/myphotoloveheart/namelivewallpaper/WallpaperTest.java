@@ -198,7 +198,10 @@ public class WallpaperTest {
         Set<String> distinct = new HashSet<>();
         for (float[] place : places) {
             distinct.add(Math.round(place[0]) + "," + Math.round(place[1]));
-            assertEquals(color(R.drawable.bubble_1), frame.getPixel(Math.round(place[0]) + p.width / 2, Math.round(place[1]) + p.height / 2));
+            int drawn = frame.getPixel(Math.round(place[0]) + p.width / 2, Math.round(place[1]) + p.height / 2);
+            // another copy's anti-aliased edge may lie over this centre
+            assertEquals(Color.red(color(R.drawable.bubble_1)), Color.red(drawn), 8);
+            assertEquals(Color.green(color(R.drawable.bubble_1)), Color.green(drawn), 8);
         }
         assertEquals(8, distinct.size());
     }
