@@ -196,6 +196,14 @@ public class StartScreenTest {
     }
 
     @Test
+    public void moreAppsFetchesItsOwnListWhenTheStartHadNone() throws Exception {
+        AdViewInterstitialActivity inter = Robolectric.setupActivity(AdViewInterstitialActivity.class);
+        finishAsyncTasks();
+        RecyclerView grid = inter.findViewById(R.id.ad_inter_recycle_view);
+        assertEquals(Arrays.asList("Couple Photo Editor", "Sky Lanterns Wallpaper", "Glitter Name Maker"), gridNames(grid));
+    }
+
+    @Test
     public void withoutTheServerTheStartScreenShowsNoGrid() throws Exception {
         stub.stop();
         try {
