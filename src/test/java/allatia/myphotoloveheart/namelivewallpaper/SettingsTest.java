@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -215,7 +216,7 @@ public class SettingsTest {
         saveName(settings, R.id.rel_set_first_name, "Anna");
         MyWallpaper.BalloonEngine engine = (MyWallpaper.BalloonEngine) Robolectric.setupService(MyWallpaper.class).onCreateEngine();
         StartSupport.attachSurface(engine, 1080, 1920);
-        Bitmap balloon = android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.bubble_3);
+        Bitmap balloon = BitmapFactory.decodeResource(app.getResources(), R.drawable.bubble_3);
         Bitmap name = Setting_Activity.decodeBase64(prefs.getString("TEXT_IMAGE_PATH", null));
         boolean sawBalloon = false, sawName = false;
         for (Bitmap bitmap : engine.balloonBitmaps) {

@@ -46,6 +46,7 @@ import adservice.AdServiceStub;
 public class StartScreenTest {
     static AdServiceStub stub;
     static final List<String> START_LIST = Arrays.asList("Rose Photo Frames", "Name Art Maker", "Balloon Live Wallpaper", "Heart Collage");
+    static final List<String> INTER_LIST = Arrays.asList("Couple Photo Editor", "Sky Lanterns Wallpaper", "Glitter Name Maker");
 
     /** Robolectric has no task: this records that an activity finished its whole task. */
     @Implements(Activity.class)
@@ -180,7 +181,7 @@ public class StartScreenTest {
         AdViewInterstitialActivity inter = Robolectric.buildActivity(AdViewInterstitialActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView grid = inter.findViewById(R.id.ad_inter_recycle_view);
-        assertEquals(Arrays.asList("Couple Photo Editor", "Sky Lanterns Wallpaper", "Glitter Name Maker"), gridNames(grid));
+        assertEquals(INTER_LIST, gridNames(grid));
         stub.counts.clear();
         grid.getChildAt(2).performClick();
         assertEquals("3", awaitCount().get("adtype"));
@@ -200,7 +201,7 @@ public class StartScreenTest {
         AdViewInterstitialActivity inter = Robolectric.setupActivity(AdViewInterstitialActivity.class);
         finishAsyncTasks();
         RecyclerView grid = inter.findViewById(R.id.ad_inter_recycle_view);
-        assertEquals(Arrays.asList("Couple Photo Editor", "Sky Lanterns Wallpaper", "Glitter Name Maker"), gridNames(grid));
+        assertEquals(INTER_LIST, gridNames(grid));
     }
 
     @Test
