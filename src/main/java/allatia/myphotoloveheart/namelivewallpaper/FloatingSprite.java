@@ -43,7 +43,7 @@ public class FloatingSprite {
         FloatingSprite sprite = new FloatingSprite();
         bitmapCache = new HashMap<Integer, Bitmap>();
         sprite.width = (int) (size * speed + ((float) Math.random() * 20));
-        float aspectRatio = image.getHeight() / image.getWidth();
+        float aspectRatio = (float) image.getHeight() / image.getWidth();
         if (aspectRatio < 1) {
             aspectRatio = image.getWidth() / image.getHeight();
         }
@@ -159,7 +159,7 @@ public class FloatingSprite {
 
         sprite.rotationZ = (float) Math.random() * 60 - 30;
         sprite.width = (int) (size * speed + ((float) Math.random() * 20));
-        float aspectRatio = image.getHeight() / image.getWidth();
+        float aspectRatio = (float) image.getHeight() / image.getWidth();
         if (aspectRatio < 1) {
             aspectRatio = image.getWidth() / image.getHeight();
         }
@@ -191,7 +191,7 @@ public class FloatingSprite {
 
         sprite.rotationZ = (float) Math.random() * 60 - 30;
         sprite.width = (int) (size * speed + ((float) Math.random() * 20));
-        float aspectRatio = image.getHeight() / image.getWidth();
+        float aspectRatio = (float) image.getHeight() / image.getWidth();
         if (aspectRatio < 1) {
             aspectRatio = image.getWidth() / image.getHeight();
         }
@@ -219,7 +219,7 @@ public class FloatingSprite {
     void layout(int screenWidth, int screenHeight, int direction, int depth,
                 int size, Bitmap image, float speed) {
         width = (int) (size * speed + ((float) Math.random() * 20));
-        float aspectRatio = bitmap.getHeight() / bitmap.getWidth();
+        float aspectRatio = (float) bitmap.getHeight() / bitmap.getWidth();
         if (aspectRatio < 1) {
             aspectRatio = bitmap.getWidth() / bitmap.getHeight();
         }
@@ -313,22 +313,22 @@ public class FloatingSprite {
                 break;
 
             case 9:
-                y = (float) (screenWidth / 2);
-                x = (float) (screenHeight / 2);
-                yTopToBottom = (float) (screenWidth / 2);
-                xTopToBottom = (float) (screenHeight / 2);
-                yRightToLeft = (float) (screenWidth / 2);
-                xRightToLeft = (float) (screenHeight / 2);
-                yLeftToRight = (float) (screenWidth / 2);
-                xLeftToRight = (float) (screenHeight / 2);
-                yLeftToRightCenter = (float) (screenWidth / 2);
-                xLeftToRightCenter = (float) (screenHeight / 2);
-                yRightToLeftCenter = (float) (screenWidth / 2);
-                xRightToLeftCenter = (float) (screenHeight / 2);
-                xLeftToRightCenterBottomLeft = (float) (screenHeight / 2);
-                yLeftToRightCenterBottomLeft = (float) (screenWidth / 2);
-                xRightToLeftCenterTopRight = (float) (screenHeight / 2);
-                yRightToLeftCenterTopRight = (float) (screenWidth / 2);
+                y = (float) (screenHeight / 2);
+                x = (float) (screenWidth / 2);
+                yTopToBottom = (float) (screenHeight / 2);
+                xTopToBottom = (float) (screenWidth / 2);
+                yRightToLeft = (float) (screenHeight / 2);
+                xRightToLeft = (float) (screenWidth / 2);
+                yLeftToRight = (float) (screenHeight / 2);
+                xLeftToRight = (float) (screenWidth / 2);
+                yLeftToRightCenter = (float) (screenHeight / 2);
+                xLeftToRightCenter = (float) (screenWidth / 2);
+                yRightToLeftCenter = (float) (screenHeight / 2);
+                xRightToLeftCenter = (float) (screenWidth / 2);
+                xLeftToRightCenterBottomLeft = (float) (screenWidth / 2);
+                yLeftToRightCenterBottomLeft = (float) (screenHeight / 2);
+                xRightToLeftCenterTopRight = (float) (screenWidth / 2);
+                yRightToLeftCenterTopRight = (float) (screenHeight / 2);
 
                 break;
         }

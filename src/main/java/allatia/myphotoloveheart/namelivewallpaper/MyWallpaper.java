@@ -516,7 +516,7 @@ public class MyWallpaper extends WallpaperService {
             int backgroundPath = preference.getInt("ALLATIA_CHK_BACKGROUND", 0);
 
             // Values 0..22 map to bg_1..bg_23. Any other value loads Background_Image.jpg from the
-            // app folder on external storage, or bg_1 when that file is absent.
+            // app folder on external storage, or bg_1 when that file is absent or does not decode.
             if (backgroundPath == 0) {
                 backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_1);
             } else if (backgroundPath == 1) {
@@ -567,6 +567,9 @@ public class MyWallpaper extends WallpaperService {
                 File imgFile = new File("/sdcard/" + UtillConstant.app_name + "/Background_Image.jpg");
                 if (imgFile.exists()) {
                     backgroundBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                    if (backgroundBitmap == null) {
+                        backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_1);
+                    }
                 } else {
                     backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_1);
                 }
@@ -639,12 +642,12 @@ public class MyWallpaper extends WallpaperService {
             p.xRightToLeftCenterTopRight += p.depth * additionalSpeed;
             p.yRightToLeftCenterTopRight -= p.depth * additionalSpeed;
             // The top-right copy's x drives the restarts. Far to the left, only that copy returns
-            // to the start point; past screenHeight - 50, all eight do. The start point is
+            // to the start point; past screenWidth - 50, all eight do. The start point is
             // (screenWidth/2 - 80, screenHeight/2 - 50), e.g. (460, 910) on 1080x1920.
             if (p.xRightToLeftCenterTopRight < p.height * -2) {
                 p.xRightToLeftCenterTopRight = screenWidth / 2.0f - 80;
                 p.yRightToLeftCenterTopRight = screenHeight / 2.0f - 50;
-            } else if (p.xRightToLeftCenterTopRight > screenHeight - 50) {
+            } else if (p.xRightToLeftCenterTopRight > screenWidth - 50) {
                 p.xRightToLeftCenterTopRight = screenWidth / 2.0f - 80;
                 p.yRightToLeftCenterTopRight = screenHeight / 2.0f - 50;
                 p.x = screenWidth / 2.0f - 80;
@@ -664,7 +667,7 @@ public class MyWallpaper extends WallpaperService {
             }
             // Pruning here needs only more sprites than minParticles (4 in this mode), whereas the
             // other directions allow 10 extra.
-            if (p.xRightToLeftCenterTopRight > screenHeight && particles.size() > minParticles) {
+            if (p.xRightToLeftCenterTopRight > screenWidth && particles.size() > minParticles) {
                 particles.remove(i);
             }
             // rotationY is in degrees per 1500 ms, because the step is scaled by additionalSpeed.

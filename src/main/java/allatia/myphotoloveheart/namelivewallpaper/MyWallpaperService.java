@@ -166,6 +166,9 @@ import java.io.File;
 					    if (file.exists()) {
 					    	
 					        bg = BitmapFactory.decodeFile(file.getAbsolutePath());
+					        if (bg == null) {
+					        	bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_1);
+					        }
 					        
 					    } else {
 
@@ -199,7 +202,7 @@ import java.io.File;
 					if(CommanUtil.mainBitmap == null)
 					{
 						Bitmap bm = Bitmap.createScaledBitmap(cloudsum1, 290, 290, true);
-						matrix.postScale(bm.getWidth() / 2, bm.getWidth() / 2, x_balloon1, y_balloon1);
+						matrix.setScale(1, 1, x_balloon1, y_balloon1);
 						matrix.postTranslate(x_balloon1, y_balloon1);
 						canvas.drawBitmap(bm, matrix, paint);
 					}
@@ -207,7 +210,7 @@ import java.io.File;
 					{
 						bitMain = CommanUtil.mainBitmap;						
 						
-						matrix.postScale(1, 1, x_balloon1, y_balloon1);
+						matrix.setScale(1, 1, x_balloon1, y_balloon1);
 						matrix.postTranslate(bitMain.getWidth() / 2, bitMain.getHeight() / 2);
 						canvas.drawBitmap(bitMain, matrix, paint);
 						

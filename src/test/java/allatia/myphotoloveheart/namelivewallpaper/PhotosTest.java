@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -114,6 +115,15 @@ public class PhotosTest {
         Bitmap frame = StartSupport.attachSurface(engine, 1080, 1920);
         int drawn = frame.getPixel(540, 1900);
         assertTrue(Color.red(drawn) > 240 && Color.green(drawn) < 16 && Color.blue(drawn) < 16);
+
+        // a saved photo that no longer decodes gives the first background picture
+        try (FileOutputStream out = new FileOutputStream(SAVED)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        engine = (MyWallpaper.BalloonEngine) Robolectric.setupService(MyWallpaper.class).onCreateEngine();
+        frame = StartSupport.attachSurface(engine, 1080, 1920);
+        Bitmap first = BitmapFactory.decodeResource(app.getResources(), R.drawable.bg_1);
+        assertEquals(first.getPixel(0, 0), frame.getPixel(540, 1900));
     }
 
     @Test

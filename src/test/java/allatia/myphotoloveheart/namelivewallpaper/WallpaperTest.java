@@ -138,7 +138,7 @@ public class WallpaperTest {
 
     @Test
     public void drawsHeartPhotosAndNames() {
-        Bitmap heart = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        Bitmap heart = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         heart.eraseColor(Color.MAGENTA);
         Bitmap name = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         name.eraseColor(Color.CYAN);
@@ -146,6 +146,10 @@ public class WallpaperTest {
         MyWallpaper.BalloonEngine engine = engine();
         for (FloatingSprite sprite : engine.particles) {
             assertEquals(Color.MAGENTA, centre(sprite.bitmap));
+            // sprites keep the photo's proportions, when made and when laid out again
+            assertEquals(sprite.width * 1.5f, sprite.bitmap.getHeight(), 1);
+            sprite.layout(W, H, 1, engine.speed, engine.balloonSize, sprite.bitmap, engine.density);
+            assertEquals(sprite.width * sprite.bitmap.getHeight() / (float) sprite.bitmap.getWidth(), sprite.height, 1);
         }
 
         prefs.edit().putBoolean("ALLATIA_BALLOON2", true).putInt("ALLATIA_BALLOON_multi", 6)
@@ -203,6 +207,12 @@ public class WallpaperTest {
             assertEquals(Color.green(color(R.drawable.bubble_1)), Color.green(drawn), 8);
         }
         assertEquals(8, distinct.size());
+
+        // on a portrait screen, all eight start again once the top-right copy nears the right edge
+        p.xRightToLeftCenterTopRight = W - 40;
+        frames(1);
+        assertEquals(W / 2f - 80, p.x, 0.01);
+        assertEquals(H / 2f - 50, p.y, 0.01);
     }
 
     @Test
