@@ -513,7 +513,10 @@ public class Background_Activity extends Activity {
     }
 
     private void imageFromGallery(int resultCode, Intent data) {
-        updateImageView(readBitmap(data.getData()));
+        Bitmap picked = readBitmap(data.getData());
+        if (picked != null) {
+            updateImageView(picked);
+        }
     }
 
     public Bitmap readBitmap(Uri selectedImage) {
@@ -644,6 +647,7 @@ public class Background_Activity extends Activity {
 
                 } catch (OutOfMemoryError memoryError) {
                     Toast.makeText(Background_Activity.this, "Something Wrong. Try Again!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Editor editor = sharedPrefs.edit();
@@ -692,8 +696,8 @@ public class Background_Activity extends Activity {
         File file2 = new File(file, "Background_Image.jpg");
         try {
             file2.createNewFile();
-            try {
-                new FileOutputStream(file2).write(bytes.toByteArray());
+            try (FileOutputStream out = new FileOutputStream(file2)) {
+                out.write(bytes.toByteArray());
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -196,11 +196,11 @@ public class Setting_Activity extends Activity {
             txt_size.setText("Big");
         }
 
-        if (preferences.getString("ALLATIA_BALLOON_SPEED", getResources().getString(R.string.fast)).equals(getResources().getString(R.string.slow))) {
+        if (preferences.getString("ALLATIA_BALLOON_SPEED", getResources().getString(R.string.slow)).equals(getResources().getString(R.string.slow))) {
             txt_speed.setText("Slow");
-        } else if (preferences.getString("ALLATIA_BALLOON_SPEED", getResources().getString(R.string.fast)).equals(getResources().getString(R.string.medium))) {
+        } else if (preferences.getString("ALLATIA_BALLOON_SPEED", getResources().getString(R.string.slow)).equals(getResources().getString(R.string.medium))) {
             txt_speed.setText("Medium");
-        } else if (preferences.getString("ALLATIA_BALLOON_SPEED", getResources().getString(R.string.fast)).equals(getResources().getString(R.string.fast))) {
+        } else if (preferences.getString("ALLATIA_BALLOON_SPEED", getResources().getString(R.string.slow)).equals(getResources().getString(R.string.fast))) {
             txt_speed.setText("Fast");
         }
 
