@@ -50,7 +50,7 @@ public class FloatingSprite {
         sprite.height = (int) (sprite.width * aspectRatio);
 
         sprite.spin = (float) (Math.random() * 4 - 2);
-        sprite.spin = (float) ((sprite.spin) / 2);
+        sprite.spin = sprite.spin / 2;
 
 
         if (direction != 9) {
@@ -92,7 +92,7 @@ public class FloatingSprite {
                 sprite.y = (float) Math.random() * (screenWidth / 3 + screenWidth) - (screenWidth / 3 + screenWidth) / 2 + screenHeight;
                 sprite.x = (float) Math.random() * screenHeight - screenHeight / 2 + screenWidth;
                 if (sprite.y < screenHeight) {
-                    sprite.x = (float) (sprite.x + (screenHeight / 2 + size));
+                    sprite.x = sprite.x + (screenHeight / 2 + size);
                 }
 
                 break;
@@ -113,22 +113,22 @@ public class FloatingSprite {
                 break;
 
             case 9: // every position starts near the screen center
-                sprite.y = (float) (screenHeight / 2) - 50;
-                sprite.x = (float) (screenWidth / 2) - 70;
-                sprite.yTopToBottom = (float) (screenHeight / 2) - 50;
-                sprite.xTopToBottom = (float) (screenWidth / 2) - 70;
-                sprite.yLeftToRight = (float) (screenHeight / 2) - 50;
-                sprite.xLeftToRight = (float) (screenWidth / 2) - 70;
-                sprite.yRightToLeft = (float) (screenHeight / 2) - 50;
-                sprite.xRightToLeft = (float) (screenWidth / 2) - 70;
-                sprite.yLeftToRightCenter = (float) (screenHeight / 2) - 50;
-                sprite.xLeftToRightCenter = (float) (screenWidth / 2) - 70;
-                sprite.yRightToLeftCenter = (float) (screenHeight / 2) - 50;
-                sprite.xRightToLeftCenter = (float) (screenWidth / 2) - 70;
-                sprite.yLeftToRightCenterBottomLeft = (float) (screenHeight / 2) - 50;
-                sprite.xLeftToRightCenterBottomLeft = (float) (screenWidth / 2) - 70;
-                sprite.yRightToLeftCenterTopRight = (float) (screenHeight / 2) - 50;
-                sprite.xRightToLeftCenterTopRight = (float) (screenWidth / 2) - 70;
+                sprite.y = screenHeight / 2 - 50;
+                sprite.x = screenWidth / 2 - 70;
+                sprite.yTopToBottom = screenHeight / 2 - 50;
+                sprite.xTopToBottom = screenWidth / 2 - 70;
+                sprite.yLeftToRight = screenHeight / 2 - 50;
+                sprite.xLeftToRight = screenWidth / 2 - 70;
+                sprite.yRightToLeft = screenHeight / 2 - 50;
+                sprite.xRightToLeft = screenWidth / 2 - 70;
+                sprite.yLeftToRightCenter = screenHeight / 2 - 50;
+                sprite.xLeftToRightCenter = screenWidth / 2 - 70;
+                sprite.yRightToLeftCenter = screenHeight / 2 - 50;
+                sprite.xRightToLeftCenter = screenWidth / 2 - 70;
+                sprite.yLeftToRightCenterBottomLeft = screenHeight / 2 - 50;
+                sprite.xLeftToRightCenterBottomLeft = screenWidth / 2 - 70;
+                sprite.yRightToLeftCenterTopRight = screenHeight / 2 - 50;
+                sprite.xRightToLeftCenterTopRight = screenWidth / 2 - 70;
 
                 break;
         }
@@ -137,10 +137,10 @@ public class FloatingSprite {
         sprite.rotationZ = (float) Math.random() * 60 - 30;
         sprite.rotationX = (float) Math.random() * 180 - 90;
         sprite.rotationY = (float) Math.random() * 90 - 45;
-        sprite.depth = (float) ((depth) * speed) + (float) Math.random() * 150;
+        sprite.depth = depth * speed + (float) Math.random() * 150;
 
 
-        Bitmap bit = (Bitmap) bitmapCache.get(sprite.width);
+        Bitmap bit = bitmapCache.get(sprite.width);
         if (bit == null) {
             bit = Bitmap.createScaledBitmap(image, sprite.width, sprite.height,
                     true);
@@ -168,11 +168,11 @@ public class FloatingSprite {
         sprite.x = xpos - sprite.width / 2;
         sprite.y = ypos - sprite.height / 2;
         sprite.spin = (int) (Math.random() * 4 - 2);
-        sprite.depth = (float) ((depth) * speed) + (float) Math.random() * 150;
+        sprite.depth = depth * speed + (float) Math.random() * 150;
         sprite.rotationX = (float) Math.random() * 90 + 45;
         sprite.rotationY = (float) Math.random() * 180 + 90;
 
-        Bitmap bit = (Bitmap) bitmapCache.get(sprite.width);
+        Bitmap bit = bitmapCache.get(sprite.width);
         if (bit == null) {
             bit = Bitmap.createScaledBitmap(image, sprite.width, sprite.height,
                     true);
@@ -200,11 +200,11 @@ public class FloatingSprite {
         sprite.x = xpos - sprite.width / 2;
         sprite.y = ypos - sprite.height / 2;
         sprite.spin = (int) (Math.random() * 4 - 2);
-        sprite.depth = (float) ((depth) * speed) + (float) Math.random() * 150;
+        sprite.depth = depth * speed + (float) Math.random() * 150;
         sprite.rotationX = (float) Math.random() * 90 + 45;
         sprite.rotationY = (float) Math.random() * 180 + 90;
 
-        Bitmap bit = (Bitmap) bitmapCache.get(sprite.width);
+        Bitmap bit = bitmapCache.get(sprite.width);
         if (bit == null) {
             bit = Bitmap.createScaledBitmap(image, sprite.width, sprite.height,
                     true);
@@ -250,11 +250,11 @@ public class FloatingSprite {
                 x = -((float) Math.random() * width) - width;
 
                 if (y < height / 2) {
-                    y = (float) (y + height / 2);
+                    y = y + height / 2;
                 }
 
                 if (y > screenHeight - height) {
-                    y = (float) (y - height / 2);
+                    y = y - height / 2;
                 }
 
                 break;
@@ -265,11 +265,11 @@ public class FloatingSprite {
                 x = (float) Math.random() * width + screenWidth;
 
                 if (y < height / 2) {
-                    y = (float) (y + height / 2);
+                    y = y + height / 2;
                 }
 
                 if (y > screenHeight - height) {
-                    y = (float) (y - height / 2);
+                    y = y - height / 2;
                 }
 
                 break;
@@ -289,7 +289,7 @@ public class FloatingSprite {
                 y = (float) Math.random() * (screenWidth / 3 + screenWidth) - (screenWidth / 3 + screenWidth) / 2 + screenHeight;
                 x = (float) Math.random() * screenHeight - screenHeight / 2 + screenWidth;
                 if (y < screenHeight) {
-                    x = (float) (x + (screenHeight / 2 + size));
+                    x = x + (screenHeight / 2 + size);
                 }
 
                 break;
@@ -313,22 +313,22 @@ public class FloatingSprite {
                 break;
 
             case 9:
-                y = (float) (screenHeight / 2);
-                x = (float) (screenWidth / 2);
-                yTopToBottom = (float) (screenHeight / 2);
-                xTopToBottom = (float) (screenWidth / 2);
-                yRightToLeft = (float) (screenHeight / 2);
-                xRightToLeft = (float) (screenWidth / 2);
-                yLeftToRight = (float) (screenHeight / 2);
-                xLeftToRight = (float) (screenWidth / 2);
-                yLeftToRightCenter = (float) (screenHeight / 2);
-                xLeftToRightCenter = (float) (screenWidth / 2);
-                yRightToLeftCenter = (float) (screenHeight / 2);
-                xRightToLeftCenter = (float) (screenWidth / 2);
-                xLeftToRightCenterBottomLeft = (float) (screenWidth / 2);
-                yLeftToRightCenterBottomLeft = (float) (screenHeight / 2);
-                xRightToLeftCenterTopRight = (float) (screenWidth / 2);
-                yRightToLeftCenterTopRight = (float) (screenHeight / 2);
+                y = screenHeight / 2;
+                x = screenWidth / 2;
+                yTopToBottom = screenHeight / 2;
+                xTopToBottom = screenWidth / 2;
+                yRightToLeft = screenHeight / 2;
+                xRightToLeft = screenWidth / 2;
+                yLeftToRight = screenHeight / 2;
+                xLeftToRight = screenWidth / 2;
+                yLeftToRightCenter = screenHeight / 2;
+                xLeftToRightCenter = screenWidth / 2;
+                yRightToLeftCenter = screenHeight / 2;
+                xRightToLeftCenter = screenWidth / 2;
+                xLeftToRightCenterBottomLeft = screenWidth / 2;
+                yLeftToRightCenterBottomLeft = screenHeight / 2;
+                xRightToLeftCenterTopRight = screenWidth / 2;
+                yRightToLeftCenterTopRight = screenHeight / 2;
 
                 break;
         }
@@ -336,6 +336,6 @@ public class FloatingSprite {
         rotationX = (float) Math.random() * 180 - 90;
         rotationY = (float) Math.random() * 90 - 45;
 
-        this.depth = (float) ((depth) * speed) + (float) Math.random() * 150;
+        this.depth = depth * speed + (float) Math.random() * 150;
     }
 }
