@@ -63,14 +63,14 @@ public class Background_Activity extends Activity {
     private File mFileTemp;
     SharedPreferences sharedPrefs;
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.background_activity);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         this.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -128,7 +128,7 @@ public class Background_Activity extends Activity {
         int phoneHeight = displayMetrics.heightPixels;
         int i = phoneHeight;
 
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             mFileTemp = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
         } else {
             mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
@@ -484,14 +484,14 @@ public class Background_Activity extends Activity {
 
 
     private void openGallery() {
-        Intent gallery = new Intent("android.intent.action.PICK");
+        Intent gallery = new Intent(Intent.ACTION_PICK);
         gallery.setType("image/*");
 
         startActivityForResult(gallery, REQUEST_CODE_GALLERY);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode != REQUEST_CODE_GALLERY) {
@@ -503,7 +503,7 @@ public class Background_Activity extends Activity {
                 updateImageView(bitmap);
                 CommanUtil.bitImage = bitmap;
                 Intent intent = new Intent(this, Setting_Activity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         } else {

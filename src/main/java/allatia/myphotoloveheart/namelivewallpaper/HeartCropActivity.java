@@ -37,7 +37,7 @@ public class HeartCropActivity extends Activity {
                 saveHeart();
             }
         });
-        Intent gallery = new Intent("android.intent.action.PICK");
+        Intent gallery = new Intent(Intent.ACTION_PICK);
         gallery.setType("image/*");
         startActivityForResult(gallery, REQUEST_CODE_GALLERY);
     }

@@ -108,7 +108,7 @@ public class MyWallpaper extends WallpaperService {
             if (canvas != null) {
 
                 //draw background
-                canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 // backgroundBitmap is already scaled to the surface size in loadSettings, so this
                 // offset is normally (0, 0). With integer division, a 1080-wide surface and a
                 // 1000-wide bitmap give 40.
@@ -584,21 +584,21 @@ public class MyWallpaper extends WallpaperService {
         }
 
         /**
-         * Base64.decode with flag 0 (DEFAULT) throws IllegalArgumentException on malformed input;
+         * Base64.decode with flag DEFAULT throws IllegalArgumentException on malformed input;
          * decodeByteArray returns null when the bytes are not a decodable image.
          */
         public Bitmap decodeBase64(String input) {
-            byte[] decodedBytes = Base64.decode(input, 0);
+            byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         }
 
         public Bitmap decodeBase64_text(String input) {
-            byte[] decodedBytes = Base64.decode(input, 0);
+            byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         }
 
         public Bitmap decodeBase64_text2(String input) {
-            byte[] decodedBytes = Base64.decode(input, 0);
+            byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         }
 

@@ -14,21 +14,21 @@ public class SetWallpaper_Activity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = new Intent();
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 			try {
 				wallpaperManager.clear();
 			} catch (Exception e) {
 			}
 			// ACTION_CHANGE_LIVE_WALLPAPER is available only in Jelly Bean
-			intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+			intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 			String pkg = MyWallpaper.class.getPackage().getName();
 
 			String cls = MyWallpaper.class.getCanonicalName();
 
-			intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(pkg, cls));
+			intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(pkg, cls));
 		} else {
-			intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+			intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 		}
 
 		startActivityForResult(intent, 0);

@@ -79,7 +79,7 @@ public class TapToStartActivityNew extends Activity {
         setContentView(R.layout.taptostartactivitynew);
         mContext = this;
         activity = this;
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             boolean result = checkPermission();
             if (!result) {
                 checkdrawPermission();
@@ -175,7 +175,7 @@ public class TapToStartActivityNew extends Activity {
     }
 
     private boolean checkNewInstall() {
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         boolean firstTimeLaunch = prefs.getBoolean(INSTALL_PREF, false);
         if (!firstTimeLaunch) {
             prefs.edit().putBoolean(INSTALL_PREF, true).commit();
@@ -556,11 +556,11 @@ public class TapToStartActivityNew extends Activity {
     }
 
     public void checkdrawPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_CODE_ASK_PERMISSIONS);
             }
         }
 
@@ -568,8 +568,8 @@ public class TapToStartActivityNew extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Settings.canDrawOverlays(this);
             }
         }
