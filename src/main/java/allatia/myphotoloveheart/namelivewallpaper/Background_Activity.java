@@ -126,7 +126,6 @@ public class Background_Activity extends Activity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int phoneHeight = displayMetrics.heightPixels;
-        int i = phoneHeight;
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             mFileTemp = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
@@ -135,7 +134,7 @@ public class Background_Activity extends Activity {
         }
         imgView_gallery = (ImageView) findViewById(R.id.imgView_gallery);
         android.view.ViewGroup.LayoutParams params = imgView_gallery.getLayoutParams();
-        params.height = (int) (i / 2.5);
+        params.height = (int) (phoneHeight / 2.5);
         imgView_gallery.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openGallery();
@@ -149,7 +148,7 @@ public class Background_Activity extends Activity {
 
         ImageView imgView_Back1 = (ImageView) findViewById(R.id.imgView_Back1);
         android.view.ViewGroup.LayoutParams params1 = imgView_Back1.getLayoutParams();
-        params1.height = (int) (i / 2.5);
+        params1.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -164,7 +163,7 @@ public class Background_Activity extends Activity {
 
         ImageView imgView_Back2 = (ImageView) findViewById(R.id.imgView_Back2);
         android.view.ViewGroup.LayoutParams params2 = imgView_Back2.getLayoutParams();
-        params2.height = (int) (i / 2.5);
+        params2.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back2).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -179,7 +178,7 @@ public class Background_Activity extends Activity {
 
         ImageView imgView_Back3 = (ImageView) findViewById(R.id.imgView_Back3);
         android.view.ViewGroup.LayoutParams params3 = imgView_Back3.getLayoutParams();
-        params3.height = (int) (i / 2.5);
+        params3.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back3).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -194,7 +193,7 @@ public class Background_Activity extends Activity {
 
         ImageView imgView_Back4 = (ImageView) findViewById(R.id.imgView_Back4);
         android.view.ViewGroup.LayoutParams params4 = imgView_Back4.getLayoutParams();
-        params4.height = (int) (i / 2.5);
+        params4.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back4).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -209,7 +208,7 @@ public class Background_Activity extends Activity {
 
         ImageView imgView_Back5 = (ImageView) findViewById(R.id.imgView_Back5);
         android.view.ViewGroup.LayoutParams params5 = imgView_Back5.getLayoutParams();
-        params5.height = (int) (i / 2.5);
+        params5.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back5).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -224,7 +223,7 @@ public class Background_Activity extends Activity {
 
         ImageView imgView_Back6 = (ImageView) findViewById(R.id.imgView_Back6);
         android.view.ViewGroup.LayoutParams params6 = imgView_Back6.getLayoutParams();
-        params6.height = (int) (i / 2.5);
+        params6.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back6).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -239,7 +238,7 @@ public class Background_Activity extends Activity {
 
         ImageView imgView_Back7 = (ImageView) findViewById(R.id.imgView_Back7);
         android.view.ViewGroup.LayoutParams params7 = imgView_Back7.getLayoutParams();
-        params7.height = (int) (i / 2.5);
+        params7.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back7).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -254,7 +253,7 @@ public class Background_Activity extends Activity {
 
         ImageView imgView_Back8 = (ImageView) findViewById(R.id.imgView_Back8);
         android.view.ViewGroup.LayoutParams params8 = imgView_Back8.getLayoutParams();
-        params8.height = (int) (i / 2.5);
+        params8.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back8).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -269,7 +268,7 @@ public class Background_Activity extends Activity {
 
         ImageView imgView_Back9 = (ImageView) findViewById(R.id.imgView_Back9);
         android.view.ViewGroup.LayoutParams params9 = imgView_Back9.getLayoutParams();
-        params9.height = (int) (i / 2.5);
+        params9.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back9).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -284,7 +283,7 @@ public class Background_Activity extends Activity {
 
         ImageView imgView_Back10 = (ImageView) findViewById(R.id.imgView_Back10);
         android.view.ViewGroup.LayoutParams params10 = imgView_Back10.getLayoutParams();
-        params10.height = (int) (i / 2.5);
+        params10.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back10).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -299,7 +298,7 @@ public class Background_Activity extends Activity {
 
         ImageView imgView_Back11 = (ImageView) findViewById(R.id.imgView_Back11);
         android.view.ViewGroup.LayoutParams params11 = imgView_Back11.getLayoutParams();
-        params11.height = (int) (i / 2.5);
+        params11.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back11).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -313,7 +312,7 @@ public class Background_Activity extends Activity {
         });
         ImageView imgView_Back12 = (ImageView) findViewById(R.id.imgView_Back12);
         android.view.ViewGroup.LayoutParams params12 = imgView_Back12.getLayoutParams();
-        params12.height = (int) (i / 2.5);
+        params12.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back12).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -327,7 +326,7 @@ public class Background_Activity extends Activity {
         });
         ImageView imgView_Back13 = (ImageView) findViewById(R.id.imgView_Back13);
         android.view.ViewGroup.LayoutParams params13 = imgView_Back13.getLayoutParams();
-        params13.height = (int) (i / 2.5);
+        params13.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back13).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -341,7 +340,7 @@ public class Background_Activity extends Activity {
         });
         ImageView imgView_Back14 = (ImageView) findViewById(R.id.imgView_Back14);
         android.view.ViewGroup.LayoutParams params14 = imgView_Back14.getLayoutParams();
-        params14.height = (int) (i / 2.5);
+        params14.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back14).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -355,7 +354,7 @@ public class Background_Activity extends Activity {
         });
         ImageView imgView_Back15 = (ImageView) findViewById(R.id.imgView_Back15);
         android.view.ViewGroup.LayoutParams params15 = imgView_Back15.getLayoutParams();
-        params15.height = (int) (i / 2.5);
+        params15.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back15).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -369,7 +368,7 @@ public class Background_Activity extends Activity {
         });
         ImageView imgView_Back16 = (ImageView) findViewById(R.id.imgView_Back16);
         android.view.ViewGroup.LayoutParams params16 = imgView_Back16.getLayoutParams();
-        params16.height = (int) (i / 2.5);
+        params16.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back16).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -383,7 +382,7 @@ public class Background_Activity extends Activity {
         });
         ImageView imgView_Back17 = (ImageView) findViewById(R.id.imgView_Back17);
         android.view.ViewGroup.LayoutParams params17 = imgView_Back17.getLayoutParams();
-        params17.height = (int) (i / 2.5);
+        params17.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back17).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -397,7 +396,7 @@ public class Background_Activity extends Activity {
         });
         ImageView imgView_Back18 = (ImageView) findViewById(R.id.imgView_Back18);
         android.view.ViewGroup.LayoutParams params18 = imgView_Back18.getLayoutParams();
-        params18.height = (int) (i / 2.5);
+        params18.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back18).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -411,7 +410,7 @@ public class Background_Activity extends Activity {
         });
         ImageView imgView_Back19 = (ImageView) findViewById(R.id.imgView_Back19);
         android.view.ViewGroup.LayoutParams params19 = imgView_Back19.getLayoutParams();
-        params19.height = (int) (i / 2.5);
+        params19.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back19).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -425,7 +424,7 @@ public class Background_Activity extends Activity {
         });
         ImageView imgView_Back20 = (ImageView) findViewById(R.id.imgView_Back20);
         android.view.ViewGroup.LayoutParams params20 = imgView_Back20.getLayoutParams();
-        params20.height = (int) (i / 2.5);
+        params20.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back20).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -439,7 +438,7 @@ public class Background_Activity extends Activity {
         });
         ImageView imgView_Back21 = (ImageView) findViewById(R.id.imgView_Back21);
         android.view.ViewGroup.LayoutParams params21 = imgView_Back21.getLayoutParams();
-        params21.height = (int) (i / 2.5);
+        params21.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back21).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -453,7 +452,7 @@ public class Background_Activity extends Activity {
         });
         ImageView imgView_Back22 = (ImageView) findViewById(R.id.imgView_Back22);
         android.view.ViewGroup.LayoutParams params22 = imgView_Back22.getLayoutParams();
-        params22.height = (int) (i / 2.5);
+        params22.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back22).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -467,7 +466,7 @@ public class Background_Activity extends Activity {
         });
         ImageView imgView_Back23 = (ImageView) findViewById(R.id.imgView_Back23);
         android.view.ViewGroup.LayoutParams params23 = imgView_Back23.getLayoutParams();
-        params23.height = (int) (i / 2.5);
+        params23.height = (int) (phoneHeight / 2.5);
 
         findViewById(R.id.imgView_Back23).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -708,9 +707,8 @@ public class Background_Activity extends Activity {
 
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 

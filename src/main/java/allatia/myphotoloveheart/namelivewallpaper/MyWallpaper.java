@@ -101,8 +101,6 @@ public class MyWallpaper extends WallpaperService {
          * hidden, then draw every sprite.
          */
         private void drawFrame() {
-            Calendar.getInstance();
-
             SurfaceHolder surfaceHolder = getSurfaceHolder();
             final Canvas canvas = surfaceHolder.lockCanvas();
             if (canvas != null) {
@@ -347,8 +345,6 @@ public class MyWallpaper extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             handler.removeMessages(0);
-            for (Bitmap b : balloonBitmaps) {
-            }
             // Recycling comes after removeMessages, so no queued frame draws a recycled bitmap.
             for (FloatingSprite sprite : particles) {
                 if (sprite.bitmap != null) {

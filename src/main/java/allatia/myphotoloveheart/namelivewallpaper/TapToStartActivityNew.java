@@ -334,8 +334,7 @@ public class TapToStartActivityNew extends Activity {
             nameValuePair.add(new BasicNameValuePair("packagename", mContext.getPackageName()));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePair));
             HttpResponse response = httpclient.execute(httppost);
-            String response_str = null;
-            response_str = EntityUtils.toString(response.getEntity());
+            String response_str = EntityUtils.toString(response.getEntity());
             Log.i("Response : ", "" + response_str);
             JSONObject jsonObject = new JSONObject(response_str);
             success = jsonObject.getInt("success");
@@ -372,8 +371,7 @@ public class TapToStartActivityNew extends Activity {
             nameValuePair.add(new BasicNameValuePair("packagename", mContext.getPackageName()));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePair));
             HttpResponse response = httpclient.execute(httppost);
-            String response_str = null;
-            response_str = EntityUtils.toString(response.getEntity());
+            String response_str = EntityUtils.toString(response.getEntity());
             Log.i("Response : ", "" + response_str);
             JSONObject jsonObject = new JSONObject(response_str);
             success = jsonObject.getInt("success");
