@@ -237,7 +237,7 @@ public class AdViewInterstitialActivity extends Activity implements View.OnClick
 		
 	}
 	
-	private void updateCounter(String packagenumber)
+	private void updateCounter(String clickedpackagename)
 	{
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(HOST_URL + "updatecount.php");
@@ -246,7 +246,7 @@ public class AdViewInterstitialActivity extends Activity implements View.OnClick
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			
 			nameValuePairs.add(new BasicNameValuePair("frompackagename",mContext.getPackageName()));
-			nameValuePairs.add(new BasicNameValuePair("clickedpackagename",packagenumber));
+			nameValuePairs.add(new BasicNameValuePair("clickedpackagename",clickedpackagename));
 			nameValuePairs.add(new BasicNameValuePair("adtype","3"));
 			
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

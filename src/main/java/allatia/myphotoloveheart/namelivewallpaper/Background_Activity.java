@@ -638,7 +638,7 @@ public class Background_Activity extends Activity {
             @Override
             public void onClick(View view) {
                 Bitmap bitmap = loadBitmapFromView(rel_img_crop);
-                updateImageView1(bitmap);
+                saveBackgroundImage(bitmap);
                 CommanUtil.mainBg = bitmap;
                 String encoded = null;
                 try {
@@ -686,16 +686,16 @@ public class Background_Activity extends Activity {
 
 
     @SuppressLint("SdCardPath")
-    private void updateImageView1(Bitmap bitmap2) {
+    private void saveBackgroundImage(Bitmap image) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-        File file = new File(("/sdcard/" + UtillConstant.app_name + "/"));
-        file.mkdirs();
-        File file2 = new File(file, "Background_Image.jpg");
+        File folder = new File(("/sdcard/" + UtillConstant.app_name + "/"));
+        folder.mkdirs();
+        File imageFile = new File(folder, "Background_Image.jpg");
         try {
-            file2.createNewFile();
-            try (FileOutputStream out = new FileOutputStream(file2)) {
+            imageFile.createNewFile();
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
                 out.write(bytes.toByteArray());
             } catch (IOException e) {
                 e.printStackTrace();

@@ -40,7 +40,7 @@ import java.io.File;
 	}
 
 	private class MyWallpaperEngine extends Engine {
-		int balloonId;
+		int backgroundId;
 		private Paint paint = new Paint();
 		private boolean visible = true;
 		private Matrix matrix = new Matrix();
@@ -53,7 +53,7 @@ import java.io.File;
 		private int width;
 		private int height;
 
-		Bitmap cloudsum1;
+		Bitmap mask;
 
 		public MyWallpaperEngine() {
 
@@ -63,7 +63,7 @@ import java.io.File;
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			options.inSampleSize = 1;
 			options.inPurgeable = true;
-			cloudsum1 = BitmapFactory.decodeResource(getResources(), R.drawable.mask, options);
+			mask = BitmapFactory.decodeResource(getResources(), R.drawable.mask, options);
 			
 			paint.setAntiAlias(true);
 			paint.setFilterBitmap(true);
@@ -105,7 +105,7 @@ import java.io.File;
 					
 					canvas.drawPaint(new Paint());
 					
-					balloonId = preference.getInt("ALLATIA_CHK_BACKGROUND", 0);
+					backgroundId = preference.getInt("ALLATIA_CHK_BACKGROUND", 0);
 					balloon_speed = preference.getInt("ALLATIA_BALLOON_SPEED", 6);
 					
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -113,51 +113,51 @@ import java.io.File;
 					options.inSampleSize = 1;
 					options.inPurgeable = true;
 					
-					if (balloonId == 0) {
+					if (backgroundId == 0) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_1);						
-					}else if (balloonId == 1) {
+					}else if (backgroundId == 1) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_2);
-					}else if (balloonId == 2) {
+					}else if (backgroundId == 2) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_3);
-					}else if (balloonId == 3) {
+					}else if (backgroundId == 3) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_4);
-					}else if (balloonId == 4) {
+					}else if (backgroundId == 4) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_5);
-					}else if (balloonId == 5) {
+					}else if (backgroundId == 5) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_6);
-					}else if (balloonId == 6) {
+					}else if (backgroundId == 6) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_7);
-					}else if (balloonId == 7) {
+					}else if (backgroundId == 7) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_8);
-					}else if (balloonId == 8) {
+					}else if (backgroundId == 8) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_9);
-					}else if (balloonId == 9) {
+					}else if (backgroundId == 9) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_10);
-					}else if (balloonId == 10) {
+					}else if (backgroundId == 10) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_11);						
-					}else if (balloonId == 11) {
+					}else if (backgroundId == 11) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_12);
-					}else if (balloonId == 12) {
+					}else if (backgroundId == 12) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_13);
-					}else if (balloonId == 13) {
+					}else if (backgroundId == 13) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_14);
-					}else if (balloonId == 14) {
+					}else if (backgroundId == 14) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_15);
-					}else if (balloonId == 15) {
+					}else if (backgroundId == 15) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_16);
-					}else if (balloonId == 16) {
+					}else if (backgroundId == 16) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_17);						
-					}else if (balloonId == 17) {
+					}else if (backgroundId == 17) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_18);
-					}else if (balloonId == 18) {
+					}else if (backgroundId == 18) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_19);
-					}else if (balloonId == 19) {
+					}else if (backgroundId == 19) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_20);
-					}else if (balloonId == 20) {
+					}else if (backgroundId == 20) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_21);
-					}else if (balloonId == 21) {
+					}else if (backgroundId == 21) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_22);
-					}else if (balloonId == 22) {
+					}else if (backgroundId == 22) {
 						bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_23);
 					}else {
 						
@@ -201,7 +201,7 @@ import java.io.File;
 					
 					if(CommanUtil.mainBitmap == null)
 					{
-						Bitmap bm = Bitmap.createScaledBitmap(cloudsum1, 290, 290, true);
+						Bitmap bm = Bitmap.createScaledBitmap(mask, 290, 290, true);
 						matrix.setScale(1, 1, x_balloon1, y_balloon1);
 						matrix.postTranslate(x_balloon1, y_balloon1);
 						canvas.drawBitmap(bm, matrix, paint);

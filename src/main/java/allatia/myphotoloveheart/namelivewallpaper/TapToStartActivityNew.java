@@ -229,9 +229,9 @@ public class TapToStartActivityNew extends Activity {
             ad_recycle_view = (RecyclerView) findViewById(R.id.ad_recycle_view);
             ad_recycle_view.setHasFixedSize(true);
             ad_recycle_view.setLayoutFrozen(true);
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 4);
-            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            ad_recycle_view.setLayoutManager(linearLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
+            gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            ad_recycle_view.setLayoutManager(gridLayoutManager);
             AdViewAdapter rcAdapter = new AdViewAdapter(mContext, arrAdDataStart);
             ad_recycle_view.setAdapter(rcAdapter);
 
