@@ -75,8 +75,7 @@ public class WallpaperTest {
     }
 
     int color(int drawable) {
-        Bitmap bitmap = BitmapFactory.decodeResource(app.getResources(), drawable);
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return centre(BitmapFactory.decodeResource(app.getResources(), drawable));
     }
 
     static int centre(Bitmap bitmap) {
